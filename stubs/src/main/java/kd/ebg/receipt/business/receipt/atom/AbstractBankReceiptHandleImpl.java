@@ -1,0 +1,5 @@
+// Stand-in for the receipt platform's handler base.
+package kd.ebg.receipt.business.receipt.atom;
+
+public abstract class AbstractBankReceiptHandleImpl implements IBankReceiptHandle {
+}

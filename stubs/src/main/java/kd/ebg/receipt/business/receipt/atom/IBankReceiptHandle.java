@@ -1,0 +1,17 @@
+// Stand-in for the receipt platform's handler type.
+package kd.ebg.receipt.business.receipt.atom;
+
+import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleRequest;
+import kd.ebg.receipt.business.receipt.bank.task.BankReceiptHandleResponseEB;
+
+public interface IBankReceiptHandle {
+    boolean match(BankReceiptHandleRequest request);
+
+    BankReceiptHandleResponseEB doBiz(BankReceiptHandleRequest request);
+
+    String getBizCode();
+
+    String getBizDesc();
+
+    String getDeveloper();
+}
