@@ -121,10 +121,11 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 // by the yyyyMMdd date and .zip.
                 String zipFileName = "Receipt_" + transDate + ".zip";
                 File receiptFile = FileCommonUtils.getFileByPath(bakFile + File.separator + zipFileName);
-                // A zip already in the backup folder is parsed directly, with no download and
-                // without deleting the stored details.
+                // A zip already in the backup folder is parsed directly, with no download, and
+                // replaces the task's stored details as below.
                 if (receiptFile.exists()) {
                     result = FileCommonUtils.getDetailList(task, zipFileName);
+                    this.downloadListDetailService.deleteAll(downloadListDetails.stream().map(o -> o.getId()).collect(Collectors.toList()));
                 } else {
                     // With pushWay SFTP, receiptAchieveWay chooses between pulling the zip from
                     // the configured SFTP path and asking the front proxy for it; any other value

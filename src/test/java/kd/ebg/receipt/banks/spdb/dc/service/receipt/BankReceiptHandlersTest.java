@@ -134,9 +134,9 @@ class BankReceiptHandlersTest {
     void zipInBackupFolderIsParsedWithoutFetching() throws IOException {
         DownloadListTask task = task("kept", PAST, "port=1");
         zip(dir.resolve("storage/kept/20261201/Receipt_20261201.zip"));
-        DownloadListDetail old = stored(task, "old.pdf", "x");
+        stored(task, "old.pdf", "x");
         assertEquals(List.of("B1.pdf"), fetchedNames(task));
-        assertEquals(List.of(old), details.selectByRefId(task.getId()));
+        assertEquals(List.of(), details.selectByRefId(task.getId()));
     }
 
     @Test
