@@ -123,6 +123,6 @@ public class BankReceiptDownloadImpl extends AbstractBankReceiptHandleImpl imple
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("上海浦东发展银行直联版回单文件下载", "BankReceiptDownloadImpl_1", "ebg-receipt-banks-spdb-dc", new Object[0]);
+        return ResManager.loadKDString("上海浦东发展银行直联版回单文件下载", "BankReceiptDownloadImpl_1", "ebg-receipt-banks-spdb-dc");
     }
 }

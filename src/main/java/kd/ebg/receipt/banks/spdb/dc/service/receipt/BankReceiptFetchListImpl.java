@@ -168,13 +168,13 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                 logger.error(e.getMessage());
                 // Every failure in the zip route, including SFTP errors already wrapped as
                 // ReceiptException, is rewrapped with the localized list-fetch message.
-                throw new ReceiptException(String.format(ResManager.loadKDString("获取回单列表失败：%s", "BankReceiptFetchListImpl_5", "ebg-receipt-banks-spdb-dc", new Object[0]), e.getMessage()), e);
+                throw new ReceiptException(String.format(ResManager.loadKDString("获取回单列表失败：%s", "BankReceiptFetchListImpl_5", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
 
             }
             // Only the zip route treats an empty list as an error; the DY47 route returns an empty
             // list as success.
             if (result.size() == 0) {
-                throw new ReceiptException(ResManager.loadKDString("本次任务获取的回单文件列表为空", "BankReceiptFetchListImpl_2", "ebg-receipt-banks-spdb-dc", new Object[0]));
+                throw new ReceiptException(ResManager.loadKDString("本次任务获取的回单文件列表为空", "BankReceiptFetchListImpl_2", "ebg-receipt-banks-spdb-dc"));
             }
             return BankReceiptHandleResponseEB.success(result);
         } else {
@@ -233,7 +233,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     result.add(detail);
                 }
             } catch (Exception e) {
-                throw new ReceiptException(String.format(ResManager.loadKDString("当日回单异常：%s。", "BankReceiptFetchListImpl_0", "ebg-receipt-banks-spdb-dc", new Object[0]), e.getMessage()), e);
+                throw new ReceiptException(String.format(ResManager.loadKDString("当日回单异常：%s。", "BankReceiptFetchListImpl_0", "ebg-receipt-banks-spdb-dc"), e.getMessage()), e);
 
             }
         }
@@ -277,7 +277,7 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
                     }
                 }
             } else {
-                throw new ReceiptException(ResManager.loadKDString("sftp连接失败", "BankReceiptFetchListImpl_3", "ebg-receipt-banks-spdb-dc", new Object[0]));
+                throw new ReceiptException(ResManager.loadKDString("sftp连接失败", "BankReceiptFetchListImpl_3", "ebg-receipt-banks-spdb-dc"));
             }
         } catch (Exception e) {
             // Any error, including the connection failure above, is turned into an SFTP error
@@ -300,6 +300,6 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
     }
 
     public String getBizDesc() {
-        return ResManager.loadKDString("获取上海浦东发展银行直联版回单文件列表", "BankReceiptFetchListImpl_4", "ebg-receipt-banks-spdb-dc", new Object[0]);
+        return ResManager.loadKDString("获取上海浦东发展银行直联版回单文件列表", "BankReceiptFetchListImpl_4", "ebg-receipt-banks-spdb-dc");
     }
 }
