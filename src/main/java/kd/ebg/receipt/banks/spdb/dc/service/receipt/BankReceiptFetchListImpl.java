@@ -267,10 +267,9 @@ public class BankReceiptFetchListImpl extends AbstractBankReceiptHandleImpl impl
             if (sftp != null) {
                 // Lists the remote folder and downloads only an entry whose name equals the
                 // expected zip name; with no match the result stays false.
-                Vector vector = sftp.ls(ftpPath);
+                Vector<ChannelSftp.LsEntry> vector = sftp.ls(ftpPath);
                 if (Objects.nonNull(vector) && vector.size() > 0) {
-                    for (Object o : vector) {
-                        ChannelSftp.LsEntry file = (ChannelSftp.LsEntry) o;
+                    for (ChannelSftp.LsEntry file : vector) {
                         if (file.getFilename().equals(orgFileName)) {//已存在目标文件则调用FTP接口进行下载
                             downloadFlag = SFTPUtils.getInstance().downloadSingleFile(ftpPath, orgFileName, destFolder, sftp);
                         }
